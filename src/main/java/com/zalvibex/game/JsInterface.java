@@ -1,0 +1,190 @@
+package com.zalvibex.game;
+
+import android.content.Context;
+import android.util.Log;
+import android.webkit.WebView;
+
+import org.GarbeDor.DataAnalysis.DataAnalysisWapper;
+import org.GarbeDor.Payment.Iab.IabWapper;
+import org.GarbeDor.GarbeDorTools;
+import org.GarbeDor.Social.Google.GoogleWapper;
+
+public class JsInterface {
+
+    private Context mContext;
+    private WebView mWebView;
+    private final static String TAG = "JsInterface";
+
+    private static JsInterface sInstance = null;
+
+    public JsInterface(Context context, WebView webView) {
+        this.mWebView = webView;
+        this.mContext = context;
+        sInstance = this;
+    }
+
+    static public void runJavaScriptFunc(String funcName, String param) {
+        // Escape characters that would end or interpolate the JS template literal
+        String safeParam = param == null ? null
+                : param.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$");
+        String paramPack = funcName + "(`" + safeParam;
+        RunJS(paramPack + "`)");
+    }
+
+    public static void RunJS(String code) {
+        try {
+            sInstance.mWebView.loadUrl("javascript:" + code);
+        } catch (Exception e) {
+            Log.e(TAG, "RunJS: ", e);
+        }
+    }
+
+    static public void googlePayFailed(String func) {
+        runJavaScriptFunc("ZalvibexSdk.googlePayFailed", func);
+    }
+
+    static public void googlePayCancel(String func) {
+        runJavaScriptFunc("ZalvibexSdk.googlePayCancel", func);
+    }
+
+    static public void googlePaySuccess(String func) {
+        runJavaScriptFunc("ZalvibexSdk.googlePaySuccess", func);
+    }
+
+    static public void googleNotFound(String func) {
+        runJavaScriptFunc("ZalvibexSdk.googleNotFound", func);
+    }
+
+    static public void googleProductNotFound(String func) {
+        runJavaScriptFunc("ZalvibexSdk.googleProductNotFound", func);
+    }
+
+    static public void loginGoogleSuccess(String func) {
+        runJavaScriptFunc("ZalvibexSdk.loginGoogleSuccess", func);
+    }
+
+    static public void loginGoogleFailed(String func) {
+        runJavaScriptFunc("ZalvibexSdk.loginGoogleFailed", func);
+    }
+
+    static public void isLoginGoogle(String func) {
+        runJavaScriptFunc("ZalvibexSdk.isLoginGoogle", func);
+    }
+
+    static public void loginFbSuccess(String func) {
+        runJavaScriptFunc("ZalvibexSdk.loginFbSuccess", func);
+    }
+
+    static public void loginFbFailed(String func) {
+        runJavaScriptFunc("ZalvibexSdk.loginFbFailed", func);
+    }
+
+    static public void isLoginFb(String func) {
+        runJavaScriptFunc("ZalvibexSdk.isLoginFb", func);
+    }
+    
+    
+    @android.webkit.JavascriptInterface
+    public void payGoogle(String purchaseID) {
+        IabWapper.payGoogle(purchaseID);
+    }
+
+    @android.webkit.JavascriptInterface
+    public void checkGoogleLogin() {
+        GoogleWapper.checkGoogleLogin();
+    }
+
+    @android.webkit.JavascriptInterface
+    public void loginGoogle() {
+        GoogleWapper.loginGoogle();
+    }
+
+    @android.webkit.JavascriptInterface
+    public void logoutGoogle() {
+        GoogleWapper.logoutGoogle();
+    }
+
+	@android.webkit.JavascriptInterface
+	public void logEvent(final String  jsonString) {
+		DataAnalysisWapper.logEvent(jsonString);
+	}
+    
+
+	@android.webkit.JavascriptInterface
+	public String getChannel() {
+		return GarbeDorTools.getChannel();
+	}
+
+    @android.webkit.JavascriptInterface
+    public String getWebBaseUrl() {
+        return GarbeDorTools.getWebBaseUrl();
+    }
+
+    @android.webkit.JavascriptInterface
+    public boolean openURL(String url) {
+        return GarbeDorTools.openURL(url);
+    }
+
+	@android.webkit.JavascriptInterface
+	public void openUrl(String url) {
+		GarbeDorTools.openUrl(url);
+	}
+
+
+
+    @android.webkit.JavascriptInterface
+    public String getAppSign() {
+        return GarbeDorTools.getAppSign();
+        
+    }
+
+    @android.webkit.JavascriptInterface
+    public static void keepScreenLongLight(final Boolean keep) {
+        GarbeDorTools.keepScreenLongLight(keep);
+    }
+
+    @android.webkit.JavascriptInterface
+    public static void endGame() {
+        GarbeDorTools.endGame();
+    }
+
+    @android.webkit.JavascriptInterface
+    public static String getPackageName() {
+        return GarbeDorTools.getPackageName();
+    }
+
+    @android.webkit.JavascriptInterface
+    public static String getAppName() {
+        return GarbeDorTools.getAppName();
+    }
+
+    @android.webkit.JavascriptInterface
+    public static String getVersionName() {
+        return GarbeDorTools.getVersionName();
+    }
+
+    @android.webkit.JavascriptInterface
+    public static void alert(String msg) {
+        GarbeDorTools.complain(msg);
+    }
+
+    @android.webkit.JavascriptInterface
+    public static void copyToClipboard(String noun, String text) {
+        GarbeDorTools.copyToClipboard(noun, text);
+    }
+    @android.webkit.JavascriptInterface
+    public static void copyToClipboard(String text) {
+        GarbeDorTools.copyToClipboard(null, text);
+    }
+
+    @android.webkit.JavascriptInterface
+    public static String getDeviceId() {
+        return GarbeDorTools.getDeviceId();
+    }
+
+    @android.webkit.JavascriptInterface
+    public static int getReviewPackVer() {
+        return GarbeDorTools.getReviewPackVer();
+    }
+
+}
