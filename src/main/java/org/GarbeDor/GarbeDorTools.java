@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -234,12 +235,13 @@ public class GarbeDorTools {
 
     public static String getAppSign() {
         Signature[] signs = sInstance.getSignatures(sInstance.mActivity.getApplicationContext(), sInstance.mActivity.getPackageName());
+        String sha1 = null;
         if (signs.length > 0) {
-            String sha1 = getSignatureString(signs[0], "SHA1");
+            sha1 = getSignatureString(signs[0], "SHA1");
             Log.i("rich log |", sha1);
         }
 
-        return null;
+        return sha1;
     }
 
  /**
@@ -343,7 +345,7 @@ public class GarbeDorTools {
     }
 
     public static String getDeviceId(){
-        return "1111111111111111111111111111111111111111";
+        return Settings.Secure.getString(sInstance.mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getIp(){

@@ -33,7 +33,8 @@ public class LaunchTest {
         System.out.println("MainActivity loaded " + shadowWebView.getLastLoadedUrl());
 
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        // AppsFlyer was initialised, and start answered the wrapper's conversion listener.
+        // AppsFlyer was initialised and started: start answered the wrapper's conversion listener. The SDK is a
+        // singleton that initialises once a JVM, so surefire gives each test class a JVM of its own.
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Initializing AppsFlyer SDK")));
         assertTrue(ShadowLog.getLogsForTag("AppsflyerWapper").stream().anyMatch(log -> log.msg.startsWith("error getting conversion data")));
     }
