@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.provider.Settings;
 import android.view.WindowManager;
-import android.webkit.WebView;
 
 import com.game.ludosuperstar.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,9 +28,9 @@ public class DeviceBridgeTest {
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.web_view);
-        bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("ZalvibexSdkAndroid");
+        LaunchedApp app = new LaunchedApp();
+        activity = app.activity;
+        bridge = app.bridge;
     }
 
     @Test

@@ -5,32 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.WindowManager;
-import android.webkit.WebView;
 
 import com.game.ludosuperstar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
     public void launchRegistersTheBridgeAndLoadsTheGamePage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LaunchedApp app = new LaunchedApp();
+        MainActivity activity = app.activity;
 
-        WebView webView = activity.findViewById(R.id.web_view);
+        assertNotNull(app.webView);
         assertNotNull(activity.findViewById(R.id.progressbar));
-        ShadowWebView shadowWebView = shadowOf(webView);
-        assertTrue(shadowWebView.getJavascriptInterface("ZalvibexSdkAndroid") instanceof JsInterface);
-        assertEquals(activity.getString(R.string.base_url), shadowWebView.getLastLoadedUrl());
-        System.out.println("MainActivity loaded " + shadowWebView.getLastLoadedUrl());
+        assertNotNull(app.bridge);
+        assertEquals(activity.getString(R.string.base_url), app.page.getLastLoadedUrl());
+        System.out.println("MainActivity loaded " + app.page.getLastLoadedUrl());
 
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         // AppsFlyer was initialised and started: start answered the wrapper's conversion listener. The SDK is a

@@ -21,7 +21,6 @@ import com.game.ludosuperstar.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,10 +37,11 @@ public class MainActivityTest {
 
     @Before
     public void launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        webView = activity.findViewById(R.id.web_view);
-        shadowWebView = shadowOf(webView);
+        LaunchedApp app = new LaunchedApp();
+        controller = app.controller;
+        activity = app.activity;
+        webView = app.webView;
+        shadowWebView = app.page;
     }
 
     @Test

@@ -234,7 +234,7 @@ public class IabWapper {
                     info.put("skus", skus);
                     info.put("orderId", orderId);
                     info.put("packageName", IabWapper.this.mActivity.getApplicationContext().getPackageName());
-                    info.put("appName", IabWapper.this.mActivity.getString(Tools.getSigninOtherError()));
+                    info.put("appName", IabWapper.this.mActivity.getString(Tools.getAppName()));
                     JsInterface.googlePaySuccess(info.toJSONString());
                 } catch (Exception e) {
                     e.printStackTrace();

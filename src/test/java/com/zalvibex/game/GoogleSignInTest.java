@@ -1,0 +1,123 @@
+package com.zalvibex.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.Status;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** checkGoogleLogin, loginGoogle and logoutGoogle through the bridge of the launched MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleSignInTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ShadowWebView page;
+    private JsInterface bridge;
+
+    private void launch() {
+        LaunchedApp app = new LaunchedApp();
+        controller = app.controller;
+        activity = app.activity;
+        page = app.page;
+        bridge = app.bridge;
+    }
+
+    /** An account whose token expires this many seconds from now. */
+    private static GoogleSignInAccount account(long secondsLeft) throws Exception {
+        long expirationTime = System.currentTimeMillis() / 1000 + secondsLeft;
+        return GoogleSignInAccount.zaa("{\"id\":\"1001\",\"tokenId\":\"id-token\",\"email\":\"player@example.com\","
+                + "\"expirationTime\":" + expirationTime + ",\"obfuscatedIdentifier\":\"player\",\"grantedScopes\":[\"email\"]}");
+    }
+
+    /** Caches an account as a past sign-in did; GoogleSignIn reads it at its first use, so before the launch. */
+    private static GoogleSignInAccount cache(GoogleSignInAccount account) {
+        Storage.getInstance(RuntimeEnvironment.getApplication())
+                .saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        return account;
+    }
+
+    private ShadowActivity.IntentForResult signInScreen() {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(9001, started.requestCode);
+        return started;
+    }
+
+    @Test
+    public void cachedUnexpiredAccountIsLoggedInAtOnce() throws Exception {
+        GoogleSignInAccount account = cache(account(3600));
+        launch();
+
+        bridge.checkGoogleLogin();
+        assertEquals("javascript:ZalvibexSdk.isLoginGoogle(`{\"isLogin\":true}`)", page.getLastLoadedUrl());
+
+        bridge.loginGoogle();
+        assertEquals("javascript:ZalvibexSdk.loginGoogleSuccess(`" + account.zab() + "`)", page.getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void expiredAccountOpensTheSignInScreenWhoseAccountLogsIn() throws Exception {
+        cache(account(-60));
+        launch();
+
+        bridge.loginGoogle();
+        GoogleSignInAccount signedIn = account(3600);
+        Intent result = new Intent().putExtra("googleSignInAccount", signedIn).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(activity).receiveResult(signInScreen().intent, Activity.RESULT_OK, result);
+        assertEquals("javascript:ZalvibexSdk.loginGoogleSuccess(`" + signedIn.zab() + "`)", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutAccountACancelledSignInFailsWithAToast() {
+        launch();
+        bridge.checkGoogleLogin();
+        assertEquals("javascript:ZalvibexSdk.isLoginGoogle(`{\"isLogin\":false}`)", page.getLastLoadedUrl());
+
+        bridge.loginGoogle();
+        Intent result = new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
+        shadowOf(activity).receiveResult(signInScreen().intent, Activity.RESULT_CANCELED, result);
+        assertEquals("javascript:ZalvibexSdk.loginGoogleFailed(``)", page.getLastLoadedUrl());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fail:"));
+    }
+
+    @Test
+    public void logoutGoogleSignsTheCachedAccountOut() throws Exception {
+        cache(account(3600));
+        launch();
+
+        bridge.logoutGoogle();
+        ShadowLooper.idleMainLooper();
+        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+    }
+
+    @Test
+    public void destroyingTheActivitySignsTheCachedAccountOut() throws Exception {
+        cache(account(3600));
+        launch();
+
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication()));
+    }
+}
