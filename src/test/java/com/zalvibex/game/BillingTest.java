@@ -17,25 +17,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 
 /** payGoogle through the bridge of the launched MainActivity, and the billing answers that IabWapper acts on. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+    private LaunchedApp app;
     private static final String PAY = "{\"itemId\":\"coins_100\",\"cpOrderId\":\"order-7\"}";
 
-    private MainActivity activity;
-    private ShadowWebView page;
-    private JsInterface bridge;
 
     @Before
     public void launch() {
-        LaunchedApp app = new LaunchedApp();
-        activity = app.activity;
-        page = app.page;
-        bridge = app.bridge;
+        app = new LaunchedApp();
     }
 
     private static Purchase purchase() throws Exception {
@@ -44,7 +38,7 @@ public class BillingTest {
     }
 
     private JSONObject paySuccess() {
-        String url = page.getLastLoadedUrl();
+        String url = app.page.getLastLoadedUrl();
         String prefix = "javascript:ZalvibexSdk.googlePaySuccess(`";
         assertEquals(prefix, url.substring(0, prefix.length()));
         return JSON.parseObject(url.substring(prefix.length(), url.length() - 2));
@@ -52,8 +46,8 @@ public class BillingTest {
 
     @Test
     public void payGoogleWithoutThePlayStoreIsNotFound() {
-        bridge.payGoogle(PAY);
-        assertEquals("javascript:ZalvibexSdk.googleNotFound(`{}`)", page.getLastLoadedUrl());
+        app.bridge.payGoogle(PAY);
+        assertEquals("javascript:ZalvibexSdk.googleNotFound(`{}`)", app.page.getLastLoadedUrl());
     }
 
     @Test
@@ -61,14 +55,14 @@ public class BillingTest {
         PlayStoreAnswers store = new PlayStoreAnswers().install();
         store.owned.add(purchase());
 
-        bridge.payGoogle(PAY);
+        app.bridge.payGoogle(PAY);
         assertEquals(Collections.singletonList("token-1"), store.consumedTokens);
         JSONObject paid = paySuccess();
         assertEquals("token-1", paid.getString("token"));
         assertEquals(Collections.singletonList("coins_100"), paid.getJSONArray("skus"));
         assertEquals("GPA.1234", paid.getString("orderId"));
         assertEquals("com.game.ludosuperstar", paid.getString("packageName"));
-        assertEquals(activity.getString(R.string.app_name), paid.getString("appName"));
+        assertEquals(app.activity.getString(R.string.app_name), paid.getString("appName"));
     }
 
     @Test
@@ -76,7 +70,7 @@ public class BillingTest {
         PlayStoreAnswers store = new PlayStoreAnswers().install();
         store.products.add(new SkuDetails("{\"productId\":\"coins_100\",\"type\":\"inapp\",\"price\":\"$0.99\"}"));
 
-        bridge.payGoogle(PAY);
+        app.bridge.payGoogle(PAY);
         assertNotNull(store.launchedFlow);
 
         PurchasesUpdatedListener listener = (PurchasesUpdatedListener) PlayStoreAnswers.appsIabWapper("purchasesUpdatedListener");
@@ -87,8 +81,8 @@ public class BillingTest {
     @Test
     public void unknownProductIsProductNotFound() throws Exception {
         new PlayStoreAnswers().install();
-        bridge.payGoogle(PAY);
-        assertEquals("javascript:ZalvibexSdk.googleProductNotFound(`{\"productId\":\"coins_100\"}`)", page.getLastLoadedUrl());
+        app.bridge.payGoogle(PAY);
+        assertEquals("javascript:ZalvibexSdk.googleProductNotFound(`{\"productId\":\"coins_100\"}`)", app.page.getLastLoadedUrl());
     }
 
     @Test
@@ -96,10 +90,10 @@ public class BillingTest {
         PurchasesUpdatedListener listener = (PurchasesUpdatedListener) PlayStoreAnswers.appsIabWapper("purchasesUpdatedListener");
 
         listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
-        assertEquals("javascript:ZalvibexSdk.googlePayCancel(`{}`)", page.getLastLoadedUrl());
+        assertEquals("javascript:ZalvibexSdk.googlePayCancel(`{}`)", app.page.getLastLoadedUrl());
 
         listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_UNAVAILABLE), null);
-        assertEquals("javascript:ZalvibexSdk.googlePayFailed(`{}`)", page.getLastLoadedUrl());
+        assertEquals("javascript:ZalvibexSdk.googlePayFailed(`{}`)", app.page.getLastLoadedUrl());
     }
 
     private static BillingResult result(int responseCode) {

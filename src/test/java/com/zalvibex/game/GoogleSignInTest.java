@@ -20,26 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /** checkGoogleLogin, loginGoogle and logoutGoogle through the bridge of the launched MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private ShadowWebView page;
-    private JsInterface bridge;
+    private LaunchedApp app;
 
     private void launch() {
-        LaunchedApp app = new LaunchedApp();
-        controller = app.controller;
-        activity = app.activity;
-        page = app.page;
-        bridge = app.bridge;
+        app = new LaunchedApp();
     }
 
     /** An account whose token expires this many seconds from now. */
@@ -57,7 +48,7 @@ public class GoogleSignInTest {
     }
 
     private ShadowActivity.IntentForResult signInScreen() {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
         assertNotNull(started);
         assertEquals(9001, started.requestCode);
         return started;
@@ -68,12 +59,12 @@ public class GoogleSignInTest {
         GoogleSignInAccount account = cache(account(3600));
         launch();
 
-        bridge.checkGoogleLogin();
-        assertEquals("javascript:ZalvibexSdk.isLoginGoogle(`{\"isLogin\":true}`)", page.getLastLoadedUrl());
+        app.bridge.checkGoogleLogin();
+        assertEquals("javascript:ZalvibexSdk.isLoginGoogle(`{\"isLogin\":true}`)", app.page.getLastLoadedUrl());
 
-        bridge.loginGoogle();
-        assertEquals("javascript:ZalvibexSdk.loginGoogleSuccess(`" + account.zab() + "`)", page.getLastLoadedUrl());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        app.bridge.loginGoogle();
+        assertEquals("javascript:ZalvibexSdk.loginGoogleSuccess(`" + account.zab() + "`)", app.page.getLastLoadedUrl());
+        assertNull(shadowOf(app.activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -81,23 +72,23 @@ public class GoogleSignInTest {
         cache(account(-60));
         launch();
 
-        bridge.loginGoogle();
+        app.bridge.loginGoogle();
         GoogleSignInAccount signedIn = account(3600);
         Intent result = new Intent().putExtra("googleSignInAccount", signedIn).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
-        shadowOf(activity).receiveResult(signInScreen().intent, Activity.RESULT_OK, result);
-        assertEquals("javascript:ZalvibexSdk.loginGoogleSuccess(`" + signedIn.zab() + "`)", page.getLastLoadedUrl());
+        shadowOf(app.activity).receiveResult(signInScreen().intent, Activity.RESULT_OK, result);
+        assertEquals("javascript:ZalvibexSdk.loginGoogleSuccess(`" + signedIn.zab() + "`)", app.page.getLastLoadedUrl());
     }
 
     @Test
     public void withoutAccountACancelledSignInFailsWithAToast() {
         launch();
-        bridge.checkGoogleLogin();
-        assertEquals("javascript:ZalvibexSdk.isLoginGoogle(`{\"isLogin\":false}`)", page.getLastLoadedUrl());
+        app.bridge.checkGoogleLogin();
+        assertEquals("javascript:ZalvibexSdk.isLoginGoogle(`{\"isLogin\":false}`)", app.page.getLastLoadedUrl());
 
-        bridge.loginGoogle();
+        app.bridge.loginGoogle();
         Intent result = new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
-        shadowOf(activity).receiveResult(signInScreen().intent, Activity.RESULT_CANCELED, result);
-        assertEquals("javascript:ZalvibexSdk.loginGoogleFailed(``)", page.getLastLoadedUrl());
+        shadowOf(app.activity).receiveResult(signInScreen().intent, Activity.RESULT_CANCELED, result);
+        assertEquals("javascript:ZalvibexSdk.loginGoogleFailed(``)", app.page.getLastLoadedUrl());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fail:"));
     }
 
@@ -106,9 +97,9 @@ public class GoogleSignInTest {
         cache(account(3600));
         launch();
 
-        bridge.logoutGoogle();
+        app.bridge.logoutGoogle();
         ShadowLooper.idleMainLooper();
-        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+        assertNull(GoogleSignIn.getLastSignedInAccount(app.activity));
     }
 
     @Test
@@ -116,7 +107,7 @@ public class GoogleSignInTest {
         cache(account(3600));
         launch();
 
-        controller.pause().stop().destroy();
+        app.controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertNull(GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication()));
     }

@@ -22,35 +22,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
 
 /** The WebView's own events, handled by the clients that the launched MainActivity set on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private WebView webView;
-    private ShadowWebView shadowWebView;
+    private LaunchedApp app;
 
     @Before
     public void launch() {
-        LaunchedApp app = new LaunchedApp();
-        controller = app.controller;
-        activity = app.activity;
-        webView = app.webView;
-        shadowWebView = app.page;
+        app = new LaunchedApp();
     }
 
     @Test
     public void pageProgressShowsTheBarAndSetsItsProgress() {
-        ProgressBar progressBar = activity.findViewById(R.id.progressbar);
-        shadowWebView.getWebViewClient().onPageStarted(webView, activity.getString(R.string.base_url), null);
+        ProgressBar progressBar = app.activity.findViewById(R.id.progressbar);
+        app.page.getWebViewClient().onPageStarted(app.webView, app.activity.getString(R.string.base_url), null);
         assertEquals(View.VISIBLE, progressBar.getVisibility());
 
-        shadowWebView.getWebChromeClient().onProgressChanged(webView, 42);
+        app.page.getWebChromeClient().onProgressChanged(app.webView, 42);
         assertEquals(42, progressBar.getProgress());
     }
 
@@ -58,8 +49,8 @@ public class MainActivityTest {
     public void linksOfAnotherSchemeHostOrPortOpenInTheBrowser() {
         String[] others = {"https://localhost:8080/", "http://example.com:8080/", "http://localhost:9090/"};
         for (String url : others) {
-            assertTrue(url, shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, url));
-            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertTrue(url, app.page.getWebViewClient().shouldOverrideUrlLoading(app.webView, url));
+            Intent started = shadowOf(app.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(url, started.getDataString());
         }
@@ -67,8 +58,8 @@ public class MainActivityTest {
 
     @Test
     public void linksOfTheGamesOriginStayInTheWebView() {
-        assertFalse(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost:8080/room?id=1"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(app.page.getWebViewClient().shouldOverrideUrlLoading(app.webView, "http://localhost:8080/room?id=1"));
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
 
     @Test
@@ -76,44 +67,44 @@ public class MainActivityTest {
         boolean[] confirmed = {false};
         JsResult result = new JsResult(done -> confirmed[0] = done.getResult());
 
-        assertTrue(shadowWebView.getWebChromeClient().onJsAlert(webView, "", "Your turn", result));
+        assertTrue(app.page.getWebChromeClient().onJsAlert(app.webView, "", "Your turn", result));
         assertEquals("Your turn", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(confirmed[0]);
     }
 
     @Test
     public void consoleMessagesAreLoggedUnderConsole() {
-        shadowWebView.getWebChromeClient().onConsoleMessage(
+        app.page.getWebChromeClient().onConsoleMessage(
                 new ConsoleMessage("dice 6", "game.js", 12, ConsoleMessage.MessageLevel.WARNING));
         assertEquals("[WARNING] dice 6(game.js:12)", ShadowLog.getLogsForTag("console").get(0).msg);
     }
 
     @Test
     public void backKeyGoesBackInTheWebViewWhenItCan() {
-        shadowWebView.setCanGoBack(true);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(1, shadowWebView.getGoBackInvocations());
-        assertFalse(activity.isFinishing());
+        app.page.setCanGoBack(true);
+        assertTrue(app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, app.page.getGoBackInvocations());
+        assertFalse(app.activity.isFinishing());
     }
 
     @Test
     public void backKeyWithoutHistoryClosesTheActivity() {
-        shadowWebView.setCanGoBack(false);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(0, shadowWebView.getGoBackInvocations());
-        assertTrue(activity.isFinishing());
+        app.page.setCanGoBack(false);
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, app.page.getGoBackInvocations());
+        assertTrue(app.activity.isFinishing());
     }
 
     @Test
     public void lifecycleReachesThePlugInsAndDestroyDestroysTheWebView() {
-        controller.pause().stop().restart().start().resume().newIntent(new Intent()).saveInstanceState(new Bundle());
-        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        app.controller.pause().stop().restart().start().resume().newIntent(new Intent()).saveInstanceState(new Bundle());
+        app.activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         // The sign-in screen's result reaches GoogleWapper, which tells the page.
-        activity.onActivityResult(9001, Activity.RESULT_CANCELED, null);
-        assertEquals("javascript:ZalvibexSdk.loginGoogleFailed(``)", shadowWebView.getLastLoadedUrl());
+        app.activity.onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:ZalvibexSdk.loginGoogleFailed(``)", app.page.getLastLoadedUrl());
 
-        controller.pause().stop().destroy();
-        assertTrue(shadowWebView.wasDestroyCalled());
+        app.controller.pause().stop().destroy();
+        assertTrue(app.page.wasDestroyCalled());
     }
 }
