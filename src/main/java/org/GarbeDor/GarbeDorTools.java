@@ -79,9 +79,10 @@ public class GarbeDorTools {
     }
 
     static public void runJavaScriptFunc(String funcName, String param) {
-        // Escape characters that would end or interpolate the JS template literal
+        // Escape characters that would end or interpolate the JS template literal, and '%',
+        // as the WebView percent-decodes javascript: URLs
         String safeParam = param == null ? null
-                : param.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$");
+                : param.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$").replace("%", "%25");
         String paramPack = funcName + "(`" + safeParam;
         JsInterface.RunJS(paramPack + "`)");
     }

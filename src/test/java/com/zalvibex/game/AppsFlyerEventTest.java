@@ -33,4 +33,29 @@ public class AppsFlyerEventTest {
         assertTrue(request, request.contains("\\\"af_level\\\":\\\"3\\\""));
         assertTrue(request, request.contains("\\\"mode\\\":\\\"classic\\\""));
     }
+
+    @Test
+    public void eventWithANullFieldOrNoParamsIsStillSent() throws InterruptedException {
+        JsInterface bridge = new LaunchedApp().bridge;
+        AppsFlyerLib.getInstance().setDebugLog(true);
+
+        bridge.logEvent("{\"eventId\":\"af_tutorial_completion\",\"params\":\"{\\\"mode\\\":null}\"}");
+        bridge.logEvent("{\"eventId\":\"af_login\"}");
+        assertTrue(preparedRequest("af_tutorial_completion").contains("\\\"mode\\\":null"));
+        assertTrue(preparedRequest("af_login").contains("\"eventName\":\"af_login\""));
+    }
+
+    /** The request that the SDK's debug log shows it preparing for the named event, or "" if none comes. */
+    private static String preparedRequest(String eventName) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            String request = ShadowLog.getLogs().stream().map(log -> log.msg)
+                    .filter(msg -> msg.contains("preparing data") && msg.contains("\"eventName\":\"" + eventName + "\""))
+                    .findFirst().orElse("");
+            if (!request.isEmpty()) {
+                return request;
+            }
+            Thread.sleep(100);
+        }
+        return "";
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
@@ -33,12 +35,17 @@ public class BillingTest {
     }
 
     private static Purchase purchase() throws Exception {
-        return new Purchase("{\"orderId\":\"GPA.1234\",\"packageName\":\"com.game.ludosuperstar\",\"productId\":\"coins_100\","
-                + "\"purchaseState\":0,\"purchaseToken\":\"token-1\"}", "signature");
+        return purchase("token-1");
     }
 
+    private static Purchase purchase(String token) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA.1234\",\"packageName\":\"com.game.ludosuperstar\",\"productId\":\"coins_100\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"" + token + "\"}", "signature");
+    }
+
+    /** The page's googlePaySuccess argument, read as a WebView reads a javascript: URL: percent-decoded. */
     private JSONObject paySuccess() {
-        String url = app.page.getLastLoadedUrl();
+        String url = Uri.decode(app.page.getLastLoadedUrl());
         String prefix = "javascript:ZalvibexSdk.googlePaySuccess(`";
         assertEquals(prefix, url.substring(0, prefix.length()));
         return JSON.parseObject(url.substring(prefix.length(), url.length() - 2));
@@ -63,6 +70,15 @@ public class BillingTest {
         assertEquals("GPA.1234", paid.getString("orderId"));
         assertEquals("com.game.ludosuperstar", paid.getString("packageName"));
         assertEquals(app.activity.getString(R.string.app_name), paid.getString("appName"));
+    }
+
+    @Test
+    public void aPercentSignInThePurchaseReachesThePageUnchanged() throws Exception {
+        PlayStoreAnswers store = new PlayStoreAnswers().install();
+        store.owned.add(purchase("token%2F1"));
+
+        app.bridge.payGoogle(PAY);
+        assertEquals("token%2F1", paySuccess().getString("token"));
     }
 
     @Test

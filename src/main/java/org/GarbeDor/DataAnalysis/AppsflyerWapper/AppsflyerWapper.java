@@ -15,6 +15,7 @@ import com.zalvibex.game.Tools;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class AppsflyerWapper {
@@ -101,9 +102,9 @@ public class AppsflyerWapper {
 
         JSONObject jsonObject = JSON.parseObject(value);
         Map<String, Object> eventValue = new HashMap<>();
-        Set<Map.Entry<String, Object>> set = jsonObject.entrySet();
+        Set<Map.Entry<String, Object>> set = jsonObject == null ? new JSONObject().entrySet() : jsonObject.entrySet();
         for(Map.Entry<String, Object> entry : set) {
-            eventValue.put(entry.getKey().toString(), entry.getValue().toString());
+            eventValue.put(entry.getKey().toString(), Objects.toString(entry.getValue(), null));
         }
 
         AppsFlyerLib.getInstance().logEvent(sInstance.mActivity, eventId, eventValue, appsFlyerRequestListener);
