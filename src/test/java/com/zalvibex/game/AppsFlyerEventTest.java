@@ -27,8 +27,7 @@ public class AppsFlyerEventTest {
             Thread.sleep(100);
         }
         assertTrue(ShadowLog.getLogsForTag("AppsflyerWapper").stream().anyMatch(log -> log.msg.startsWith("Event failed to be sent")));
-        String request = ShadowLog.getLogs().stream().filter(log -> log.msg.contains("preparing data"))
-                .map(log -> log.msg).findFirst().orElse("");
+        String request = preparedRequest("af_level_achieved");
         assertTrue(request, request.contains("\"eventName\":\"af_level_achieved\""));
         assertTrue(request, request.contains("\\\"af_level\\\":\\\"3\\\""));
         assertTrue(request, request.contains("\\\"mode\\\":\\\"classic\\\""));
