@@ -40,54 +40,54 @@ public class JsInterface {
         }
     }
 
-    static public void googlePayFailed(String func) {
-        runJavaScriptFunc("ZalvibexSdk.googlePayFailed", func);
+    static public void googlePayFailed(String param) {
+        runJavaScriptFunc("ZalvibexSdk.googlePayFailed", param);
     }
 
-    static public void googlePayCancel(String func) {
-        runJavaScriptFunc("ZalvibexSdk.googlePayCancel", func);
+    static public void googlePayCancel(String param) {
+        runJavaScriptFunc("ZalvibexSdk.googlePayCancel", param);
     }
 
-    static public void googlePaySuccess(String func) {
-        runJavaScriptFunc("ZalvibexSdk.googlePaySuccess", func);
+    static public void googlePaySuccess(String param) {
+        runJavaScriptFunc("ZalvibexSdk.googlePaySuccess", param);
     }
 
-    static public void googleNotFound(String func) {
-        runJavaScriptFunc("ZalvibexSdk.googleNotFound", func);
+    static public void googleNotFound(String param) {
+        runJavaScriptFunc("ZalvibexSdk.googleNotFound", param);
     }
 
-    static public void googleProductNotFound(String func) {
-        runJavaScriptFunc("ZalvibexSdk.googleProductNotFound", func);
+    static public void googleProductNotFound(String param) {
+        runJavaScriptFunc("ZalvibexSdk.googleProductNotFound", param);
     }
 
-    static public void loginGoogleSuccess(String func) {
-        runJavaScriptFunc("ZalvibexSdk.loginGoogleSuccess", func);
+    static public void loginGoogleSuccess(String param) {
+        runJavaScriptFunc("ZalvibexSdk.loginGoogleSuccess", param);
     }
 
-    static public void loginGoogleFailed(String func) {
-        runJavaScriptFunc("ZalvibexSdk.loginGoogleFailed", func);
+    static public void loginGoogleFailed(String param) {
+        runJavaScriptFunc("ZalvibexSdk.loginGoogleFailed", param);
     }
 
-    static public void isLoginGoogle(String func) {
-        runJavaScriptFunc("ZalvibexSdk.isLoginGoogle", func);
+    static public void isLoginGoogle(String param) {
+        runJavaScriptFunc("ZalvibexSdk.isLoginGoogle", param);
     }
 
-    static public void loginFbSuccess(String func) {
-        runJavaScriptFunc("ZalvibexSdk.loginFbSuccess", func);
+    static public void loginFbSuccess(String param) {
+        runJavaScriptFunc("ZalvibexSdk.loginFbSuccess", param);
     }
 
-    static public void loginFbFailed(String func) {
-        runJavaScriptFunc("ZalvibexSdk.loginFbFailed", func);
+    static public void loginFbFailed(String param) {
+        runJavaScriptFunc("ZalvibexSdk.loginFbFailed", param);
     }
 
-    static public void isLoginFb(String func) {
-        runJavaScriptFunc("ZalvibexSdk.isLoginFb", func);
+    static public void isLoginFb(String param) {
+        runJavaScriptFunc("ZalvibexSdk.isLoginFb", param);
     }
     
     
     @android.webkit.JavascriptInterface
-    public void payGoogle(String purchaseID) {
-        IabWapper.payGoogle(purchaseID);
+    public void payGoogle(String info) {
+        IabWapper.payGoogle(info);
     }
 
     @android.webkit.JavascriptInterface
