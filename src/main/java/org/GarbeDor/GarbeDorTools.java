@@ -83,8 +83,7 @@ public class GarbeDorTools {
         // as the WebView percent-decodes javascript: URLs
         String safeParam = param == null ? null
                 : param.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$").replace("%", "%25");
-        String paramPack = funcName + "(`" + safeParam;
-        JsInterface.RunJS(paramPack + "`)");
+        JsInterface.RunJS(funcName + "(`" + safeParam + "`)");
     }
 
     public static void endGame() {

@@ -28,8 +28,7 @@ public class JsInterface {
         // as the WebView percent-decodes javascript: URLs
         String safeParam = param == null ? null
                 : param.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$").replace("%", "%25");
-        String paramPack = funcName + "(`" + safeParam;
-        RunJS(paramPack + "`)");
+        RunJS(funcName + "(`" + safeParam + "`)");
     }
 
     public static void RunJS(String code) {
