@@ -15,7 +15,7 @@ public class DataAnalysisWapper {
 
     private Activity mActivity;
 
-    private org.GarbeDor.DataAnalysis.AppsflyerWapper.AppsflyerWapper appsflyerWapper;
+    private AppsflyerWapper appsflyerWapper;
 
     public DataAnalysisWapper(Activity activity) {
         this.mActivity = activity;

@@ -104,7 +104,7 @@ public class AppsflyerWapper {
         Map<String, Object> eventValue = new HashMap<>();
         Set<Map.Entry<String, Object>> set = jsonObject == null ? new JSONObject().entrySet() : jsonObject.entrySet();
         for(Map.Entry<String, Object> entry : set) {
-            eventValue.put(entry.getKey().toString(), Objects.toString(entry.getValue(), null));
+            eventValue.put(entry.getKey(), Objects.toString(entry.getValue(), null));
         }
 
         AppsFlyerLib.getInstance().logEvent(sInstance.mActivity, eventId, eventValue, appsFlyerRequestListener);

@@ -258,7 +258,7 @@ public class GoogleWapper {
             long et = jsonObject.getLongValue("expirationTime");
             // For example, ct 1000 with et 1600 reuses the cached account, while ct of 1600 or
             // more starts the sign-in intent.
-            Long ct = System.currentTimeMillis()/1000;
+            long ct = System.currentTimeMillis()/1000;
             Log.d(TAG, "checkSignedIn: " + "ct:" + ct  + ", et:" + et);
             if(ct < et) {
                 Log.d(TAG, "checkSignedIn: direct login");
