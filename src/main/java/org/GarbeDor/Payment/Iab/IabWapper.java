@@ -112,7 +112,7 @@ public class IabWapper {
                                     .setSkuDetails(skuDetailsList.get(0))
                                     .setObfuscatedAccountId(cpOrderId)
                                     .build();
-                            billingClient.launchBillingFlow(IabWapper.sInstance.mActivity, billingFlowParams).getResponseCode();
+                            billingClient.launchBillingFlow(IabWapper.sInstance.mActivity, billingFlowParams);
                             for (int i = 0; i < skuDetailsList.size(); i++) {
                                 SkuDetails skuDetails = skuDetailsList.get(i);
                                 skuDetailsMap.put(skuDetails.getSku(), skuDetails);
@@ -160,7 +160,6 @@ public class IabWapper {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                billingResult.getResponseCode();
             }
 
             @Override
