@@ -79,11 +79,7 @@ public class GarbeDorTools {
     }
 
     static public void runJavaScriptFunc(String funcName, String param) {
-        // Escape characters that would end or interpolate the JS template literal, and '%',
-        // as the WebView percent-decodes javascript: URLs
-        String safeParam = param == null ? null
-                : param.replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$").replace("%", "%25");
-        JsInterface.RunJS(funcName + "(`" + safeParam + "`)");
+        JsInterface.runJavaScriptFunc(funcName, param);
     }
 
     public static void endGame() {
