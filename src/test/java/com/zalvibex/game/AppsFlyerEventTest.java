@@ -1,5 +1,6 @@
 package com.zalvibex.game;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerLib;
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.Predicate;
 
 /** logEvent through the bridge of the launched MainActivity reaches AppsFlyer's SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +25,7 @@ public class AppsFlyerEventTest {
         bridge.logEvent("{\"eventId\":\"af_level_achieved\",\"params\":{\"af_level\":3,\"mode\":\"classic\"}}");
 
         // With no AppsFlyer server here, the SDK reports the failure to the wrapper's request listener.
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("AppsflyerWapper").stream()
-                .noneMatch(log -> log.msg.startsWith("Event failed to be sent")); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(ShadowLog.getLogsForTag("AppsflyerWapper").stream().anyMatch(log -> log.msg.startsWith("Event failed to be sent")));
+        assertFalse(awaitLog(log -> "AppsflyerWapper".equals(log.tag) && log.msg.startsWith("Event failed to be sent")).isEmpty());
         String request = preparedRequest("af_level_achieved");
         assertTrue(request, request.contains("\"eventName\":\"af_level_achieved\""));
         assertTrue(request, request.contains("\\\"af_level\\\":\\\"3\\\""));
@@ -46,12 +45,15 @@ public class AppsFlyerEventTest {
 
     /** The request that the SDK's debug log shows it preparing for the named event, or "" if none comes. */
     private static String preparedRequest(String eventName) throws InterruptedException {
+        return awaitLog(log -> log.msg.contains("preparing data") && log.msg.contains("\"eventName\":\"" + eventName + "\""));
+    }
+
+    /** The first logged message that matches, waiting up to 10 s for the SDK's threads, or "" if none comes. */
+    private static String awaitLog(Predicate<ShadowLog.LogItem> matches) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            String request = ShadowLog.getLogs().stream().map(log -> log.msg)
-                    .filter(msg -> msg.contains("preparing data") && msg.contains("\"eventName\":\"" + eventName + "\""))
-                    .findFirst().orElse("");
-            if (!request.isEmpty()) {
-                return request;
+            String msg = ShadowLog.getLogs().stream().filter(matches).map(log -> log.msg).findFirst().orElse("");
+            if (!msg.isEmpty()) {
+                return msg;
             }
             Thread.sleep(100);
         }
